@@ -10,7 +10,7 @@ class BleTestUtil private constructor() {
     private val lastSeen = HashMap<String, Long>()
     private val handler = Handler(Looper.getMainLooper())
 
-    fun setScanCallbackDevice1(callback: (name: String, mac: String, rssi: Int) -> Unit) {
+    fun setScanCallbackDevice(callback: (name: String, mac: String, rssi: Int) -> Unit) {
         this.callback = callback
     }
 

@@ -14,7 +14,7 @@ class BleTestViewModel : ViewModel(){
     var devices: MutableMap<String, ScanDevice> = mutableStateMapOf()
 
     fun init() {
-        BleTestUtil.getInstance().setScanCallbackDevice1 { name: String, mac: String, rssi: Int ->
+        BleTestUtil.getInstance().setScanCallbackDevice { name: String, mac: String, rssi: Int ->
             // an rssi of -1000 marks a device that is no longer seen
             if (rssi == -1000) {
                 //删除devices
