@@ -20,11 +20,8 @@ class BleTestViewModel : ViewModel(){
                 //删除devices
                 devices.remove(mac)
             } else {
-                val dName = getTypeName(name)
-                val dType = getType(name)
-                val dTImage = getTypeImage(name)
                 // A repeated sighting overwrites the entry, refreshing its rssi.
-                devices[mac] = ScanDevice(mac,name,dTImage,dType,dName,rssi)
+                devices[mac] = ScanDevice(mac,name,getTypeImage(name),getType(name),getTypeName(name),rssi)
             }
         }
         BleTestUtil.getInstance().scanDevice()
