@@ -58,11 +58,11 @@ class BleTestViewModel : ViewModel(){
     }
 
     fun getTypeImage(name: String): Int {
-        val image = if ((name.contains("ELBU-OA") || name.contains("FLOOR"))) {
+        val image = if (name.contains("ELBU-OA") || name.contains("FLOOR")) {
             R.mipmap.floorlamp
-        } else if ((name.contains("ELBU-OD") || name.contains("EAVE"))) {
+        } else if (name.contains("ELBU-OD") || name.contains("EAVE")) {
             R.mipmap.eavelamp
-        } else if ((name.contains("ELBU-OB") || name.contains("WALL"))) {
+        } else if (name.contains("ELBU-OB") || name.contains("WALL")) {
             R.mipmap.walllamp
         } else {
             R.mipmap.light_icon
