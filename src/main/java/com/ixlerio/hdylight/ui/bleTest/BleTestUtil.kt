@@ -14,13 +14,16 @@ class BleTestUtil private constructor() {
         this.callback = callback
     }
 
+    private val scanCallback = object : ScanCallback() {
+        override fun onScanResult(callbackType: Int, result: ScanResult) {
+            lastSeen[result.device.address] = SystemClock.uptimeMillis()
+            callback?.invoke(result.scanRecord?.deviceName ?: "", result.device.address, result.rssi)
+        }
+    }
+
     fun scanDevice() {
-        BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner.startScan(object : ScanCallback() {
-            override fun onScanResult(callbackType: Int, result: ScanResult) {
-                lastSeen[result.device.address] = SystemClock.uptimeMillis()
-                callback?.invoke(result.scanRecord?.deviceName ?: "", result.device.address, result.rssi)
-            }
-        })
+        BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner.startScan(scanCallback)
+        handler.removeCallbacksAndMessages(null)
         dropLost()
     }
 

@@ -31,6 +31,7 @@ class BleTestActivityTest {
 
     @Test
     fun grantedScanListsLampsAndDropsLostOnes() {
+        start(0) // a second start adds no second scan
         val activity = start(0)
         val (a, b) = listOf("00:00:00:00:00:0A", "00:00:00:00:00:0B")
         sight(a, "ELBU-OA", -70)
